@@ -605,8 +605,8 @@ class PetCanvas extends Specific
 				// 2*happy/15 maps happy 0..59 to faces 0..7. Example: 30 gives 4.
 				byte act = (byte)(status % 10); int loop = 2*happy/15;
 				String smsg = null;
-				// The event text is shown from its fourth character on, after the two-character
-				// number and one separator.
+				// The event text is shown from its fourth character on, after the three-character
+				// padded number.
 				if (e_msg != null) smsg = "\""+e_msg.substring(3)+"\"";
 				if (act == st_hungry)
 				{
@@ -1261,13 +1261,13 @@ class PetCanvas extends Specific
 				}
 			}
 			change_msgs();
-			// A random event fires in 1 of chance (12) hours. Its text starts with a two-character
-			// signed number that is added to happy. An event that would push happy to 0 or below,
-			// or to e_ref or above, is undone and not shown.
+			// A random event fires in 1 of chance (12) hours. Its text starts with a three-character
+			// signed number, padded with spaces, that is added to happy. An event that would push happy
+			// to 0 or below, or to e_ref or above, is undone and not shown.
 			if (events.length>0 && rand(chance)==0)
 			{
 				e_msg = events [rand(events.length)];
-				byte inc = Byte.parseByte (e_msg.substring(0,2));
+				byte inc = Byte.parseByte (e_msg.substring(0,3).trim());
 				if ( (happy += inc)<=e_bad || happy>=e_ref) 
 				{
 					happy -= inc; e_msg = null;
@@ -1334,9 +1334,9 @@ class PetCanvas extends Specific
 			psaved = (short) (rec[12] * 128); psaved += (short) rec[13];
 			// rec[14] is a bit set: 1 sound, 2 vibration, 4 tips.
 			gsound = (rec[14]&1)==1; gvibra = (rec[14]&2)==2; gtips = (rec[14]&4)==4;
-			// The name takes the 16 bytes after the 15 fixed fields. writeRecords always writes 31
-			// bytes.
-			if (rec.length > 15) username = new String (rec, 15, 16);
+			// The name takes the 16 bytes after the 15 fixed fields, less its zero padding.
+			// writeRecords always writes 31 bytes.
+			if (rec.length > 15) username = new String (rec, 15, 16).trim();
 
 			// Only a stored positive age counts as a living pet. writeRecords saves age 0 for any
 			// pet not alive, so the next start begins a new game.
