@@ -83,25 +83,47 @@ public class Pets
 		// superclass.
 		if (d != canvas) {
 			if (c.getCommandType() == Command.OK) {
-				try {
+				// The send runs in its own thread, so this callback returns at once; the form takes
+				// no more commands meanwhile.
+				d.setCommandListener(null);
+				new Thread() {
+					public void run() {
+						try {
 
-					StringBuffer url = new StringBuffer(hsurl);
+							StringBuffer url = new StringBuffer(hsurl);
 
-					canvas.username = username.getString();
-					// With name Bob, 12 total and 3 saved, the query is ?n=Bob&t=12&s=3.
-					url.append("?n=" + canvas.username);
-					url.append("&t=" + canvas.ptotal);
-					url.append("&s=" + canvas.psaved);
-					getHTTP(url.toString());
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				// Exits whether or not the send worked; failures are only printed.
-				midletExit();
+							canvas.username = username.getString();
+							// With name Bob Lee, 12 total and 3 saved, the query is ?n=Bob%20Lee&t=12&s=3.
+							url.append("?n=" + encode(canvas.username));
+							url.append("&t=" + canvas.ptotal);
+							url.append("&s=" + canvas.psaved);
+							getHTTP(url.toString());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						// Exits whether or not the send worked; failures are only printed.
+						midletExit();
+					}
+				}.start();
 			} else if (c.getCommandType() == Command.CANCEL) {
 				midletExit();
 			}
 		}
+	}
+
+	/** The UTF-8 bytes of s, with all but letters and digits as %XX, for a URL's query. */
+	static String encode(String s) throws IOException {
+		StringBuffer sb = new StringBuffer();
+		byte[] b = s.getBytes("UTF-8");
+		for (int k = 0; k < b.length; k++) {
+			char ch = (char) (b[k] & 0xFF);
+			if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9')) {
+				sb.append(ch);
+			} else {
+				sb.append('%').append("0123456789ABCDEF".charAt(ch >> 4)).append("0123456789ABCDEF".charAt(ch & 15));
+			}
+		}
+		return sb.toString();
 	}
 
 	public byte[] getHTTP(String origurl) throws IOException {

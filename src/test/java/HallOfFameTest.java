@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -69,12 +71,32 @@ public class HallOfFameTest {
 		return (Form) host.current();
 	}
 
+	/** Waits for the send, which runs in its own thread, to exit. */
+	private void sent() throws InterruptedException {
+		for (int k = 0; k < 200 && !host.exited(); k++) {
+			Thread.sleep(50);
+		}
+		assertTrue(host.exited());
+	}
+
 	@Test
 	public void sendEntersTheNameTotalAndSavedAndExits() throws Exception {
 		start();
-		host.pets.commandAction(new Command("Send", Command.OK, 0), quitToForm("Ann"));
-		assertTrue(host.exited());
-		assertTrue(get("?list=5").contains("Ann 5 of 1\n"));
+		host.pets.commandAction(new Command("Send", Command.OK, 0), quitToForm("Ann & Bo=1"));
+		sent();
+		assertTrue(get("?list=5").contains("Ann & Bo=1 5 of 1\n"));
+	}
+
+	@Test(timeout = 20000)
+	public void sendReturnsFromTheCommandBeforeTheServerAnswers() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		start();
+		host.pets.hsurl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		host.pets.commandAction(new Command("Send", Command.OK, 0), quitToForm("Eve"));
+		assertFalse(host.exited());
+		silent.accept().close();
+		silent.close();
+		sent();
 	}
 
 	@Test
