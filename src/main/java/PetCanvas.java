@@ -1095,7 +1095,7 @@ class PetCanvas extends Specific
 		{
 			int count = 5, sp = 0, ep = 0;
 			// Each line of the reply ends at CR or LF. A line past the end of the reply becomes
-			// empty.
+			// empty, as do all five when the request fails or the reply is empty.
 			byte [] sep = "\r\n".getBytes(), msg;
 			s_msg = new String[count];
 			try
@@ -1116,7 +1116,11 @@ class PetCanvas extends Specific
 					}
 				}
 			}
-			catch (Exception e) { System.out.println (e.toString()); }
+			catch (Exception e)
+			{
+				System.out.println (e.toString());
+				for (int k = 0; k<count; k++) s_msg[k] = "";
+			}
 			ctool = 0; setToolbar (missing);
 		}
 		repaint();
@@ -1375,11 +1379,14 @@ class PetCanvas extends Specific
 			for (int k=0; k<un.length&&k<16; k++) rec[15+k] = un[k];
 
 			rs = RecordStore.openRecordStore ("p", true);
-			// The single record is added on the first save and overwritten afterwards. Record ids
-			// start at 1, matching getRecord(1).
-			if (rs.getNumRecords()==0) rs.addRecord (rec,0,rec.length);
-			else rs.setRecord (1, rec,0,rec.length);
-			rs.closeRecordStore ();
+			try
+			{
+				// The single record is added on the first save and overwritten afterwards. Record ids
+				// start at 1, matching getRecord(1).
+				if (rs.getNumRecords()==0) rs.addRecord (rec,0,rec.length);
+				else rs.setRecord (1, rec,0,rec.length);
+			}
+			finally { rs.closeRecordStore (); }
 		}
 		catch (Exception e) { System.out.println ("write: "+e.toString()); }
 	}
