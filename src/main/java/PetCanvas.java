@@ -118,13 +118,13 @@ class PetCanvas extends Specific
 				int dash;
 				if ( (dash=tooltip[k].indexOf("--"))<0)
 					if ( (dash=tooltip[k].indexOf("*"))>=0)
-						tooltip[k] = "-- "+tooltip[k].substring(0, dash)+"the Gadgie"+
+						tooltip[k] = "-- "+tooltip[k].substring(0, dash)+thePet+
 							tooltip[k].substring(dash+1)+" --";
 					else
 						tooltip[k] = "-- "+tooltip[k]+" --";
 			}
 			tanim = 10; status = st_splash; nanim = 0; can_paint = true;
-			ticktimer.scheduleAtFixedRate(new PetTimer(this, (byte) 1), 200, 200);
+			ticktimer.scheduleAtFixedRate(new PetTimer(this, PetTimer.tick), 200, 200);
 			setToolbar ( st_happy );
 		}
 		catch (Exception e) {}
@@ -516,7 +516,7 @@ class PetCanvas extends Specific
 				if (nanim >= 2)
 				{
 					g.setColor (0xFFFFFF);
-					g.drawString ("Oops!", divide/2, texty+fontheight, g.BASELINE|g.HCENTER);
+					g.drawString (oops, divide/2, texty+fontheight, g.BASELINE|g.HCENTER);
 					nanim += 1;
 				}
 				else
@@ -603,7 +603,7 @@ class PetCanvas extends Specific
 			else if (status > st_gage)	// infos
 			{
 				// 2*happy/15 maps happy 0..59 to faces 0..7. Example: 30 gives 4.
-				byte act = (byte)(status % 10); int loop = 2*happy/15;
+				byte act = (byte)(status % st_gage); int loop = 2*happy/15;
 				String smsg = null;
 				// The event text is shown from its fourth character on, after the three-character
 				// padded number.
@@ -751,7 +751,7 @@ class PetCanvas extends Specific
 				if (nanim==0)
 				{
 					scroll = divide; ctool = 0; canim = 0; phase = 0; 
-					x_msg = "Say hello to your new Gadgie. Good luck!";
+					x_msg = sayHello;
 				}
 				g.setColor (fg);
 				g.fillRect ((width-57)/2, 0, 57, 1);
@@ -784,7 +784,7 @@ class PetCanvas extends Specific
 			else if (status == st_fame)
 			{
 				int y = 20;
-				g.drawString ("Hall of Fame", (0+divide+20)/2, y, g.BOTTOM|g.HCENTER);
+				g.drawString (hallfame, (0+divide+20)/2, y, g.BOTTOM|g.HCENTER);
 				for (int k=0; k<5; k++) 
 					g.drawString (s_msg[k], divide/2, y+=fontheight, g.BOTTOM|g.HCENTER);
 				paintstuff (g, null, 6);
@@ -904,9 +904,9 @@ class PetCanvas extends Specific
 		}
 		catch (Exception e) { }
 		// -5..-7: select and soft keys on many phones
-		boolean direct = (keyCode == -6 ||
-				keyCode == -7 ||
-				keyCode == -5 ||
+		boolean direct = (keyCode == SOFTKEY1 ||
+				keyCode == SOFTKEY2 ||
+				keyCode == SOFTKEY3 ||
 				key == FIRE || getKeyName (keyCode).toUpperCase().startsWith("SOFT"));
 
 		if (status > st_act)
@@ -929,7 +929,7 @@ class PetCanvas extends Specific
 		{
 			// Statuses 11..14 give toolbar rows 1..4, and st_act (15) gives row 5, the actions
 			// row.
-			int act = status % 10;
+			int act = status % st_gage;
 			if (key == UP || key == DOWN)
 			{
 				if (gtips) { showtip = true; scroll = divide; }
@@ -998,7 +998,7 @@ class PetCanvas extends Specific
 			else if (what == 's') file = "/special.png";
 			else if (what == 'w') file = dir + "/sh.png";
 			else if (what == 'e') file = dir + "/ex.png";
-			else if (what == 'i') file = dir + "/ice.png";
+			else if (what == 'i') file = dir + frzanim;
 			else if (what == 'l') file = "/logo.png";
 			else if (what == 'n') file = "/ngame.png";
 			else if (what == 't') file = "/toolbar.png";
@@ -1054,20 +1054,20 @@ class PetCanvas extends Specific
 			else
 			{
 				// Example: ac_poke (12) adds e_chg[7], which is -3.
-				happy += e_chg [act-5];
+				happy += e_chg [act-ac_skate];
 			}
 			closeup = null;
 			faces = getImg (faces, 'f');
 			anim = null; 
-			// Dropping the old sheet first lets getImg's gc reclaim it. Act 13 and act 9 use their
-			// own sheets.
-			anim = getImg (null, act==13?'w':(act==9?'x':'s'));
+			// Dropping the old sheet first lets getImg's gc reclaim it. The cold shower and pingpong
+			// use their own sheets.
+			anim = getImg (null, act==ac_cold?'w':(act==ac_game?'x':'s'));
 			change_msgs();
 		}
 		else if (status > st_gage)
 		{
 			ctool = 0; chart = null; 
-			setToolbar ((byte) (status % 10));
+			setToolbar ((byte) (status % st_gage));
 			if (status == st_gage+st_happy || status == st_act)
 			{
 				closeup = null;
@@ -1164,7 +1164,7 @@ class PetCanvas extends Specific
 		// The first hourly task lands on the next whole game hour, and then one fires every
 		// age_hr. Example: age 150,000 ms is 30,000 ms into an hour, so the first comes 30,000 ms
 		// later.
-		daytimer.schedule (new PetTimer (this, (byte) 0), 
+		daytimer.schedule (new PetTimer (this, PetTimer.newday), 
 			age_hr-(age%age_hr), age_hr);
 	}
 
@@ -1204,7 +1204,7 @@ class PetCanvas extends Specific
 			// Only a living pet returns to the previous screen. Otherwise deadYet has already
 			// switched to the explosion.
 			status = prevstatus;
-			setToolbar ( (byte) (status % 10));
+			setToolbar ( (byte) (status % st_gage));
 			scroll = divide; phase = 0; pause = 0; canim = 2;
 		}
 		repaint();
@@ -1212,7 +1212,7 @@ class PetCanvas extends Specific
 
 	void newDayNow()
 	{
-		if (pet != 0) return;
+		if (pet != alive) return;
 		// Hourly updates are postponed while the intro text or an action animation (status 20 and
 		// above) runs. overdue makes back2normal apply them once the screen returns.
 		if (!overdue && (status == st_info || status >= st_act+ac_skate))
@@ -1305,7 +1305,7 @@ class PetCanvas extends Specific
 		}
 		// Any death switches to the explosion screen here, so callers only need the returned
 		// state.
-		if (pet != 0)
+		if (pet != alive)
 		{
 			anim = getImg (null, 'e');
 			nanim = 0; phase = 0; pause = 10; status = st_explode;

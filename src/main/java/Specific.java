@@ -40,9 +40,8 @@ abstract class Specific
 		toolx = width - 21;
 		divide = toolx - 2;
 		edge = 0;
-		// Game actions 1, 6 and 8 are UP, DOWN and FIRE; the key names come from the device, so
-		// this text differs between handsets.
-		keyhelp = new StringBuffer().append("   Hi! Use ").append(this.getKeyName(this.getKeyCode(1))).append(" & ").append(this.getKeyName(this.getKeyCode(6))).append(" to scroll the menu, and ").append(this.getKeyName(this.getKeyCode(8))).append(" to pick the highlighted option. I'll tell you what they are as you move through.").toString();
+		// The key names come from the device, so this text differs between handsets.
+		keyhelp = new StringBuffer().append("   Hi! Use ").append(this.getKeyName(this.getKeyCode(UP))).append(" & ").append(this.getKeyName(this.getKeyCode(DOWN))).append(" to scroll the menu, and ").append(this.getKeyName(this.getKeyCode(FIRE))).append(" to pick the highlighted option. I'll tell you what they are as you move through.").toString();
 	}
 
 	//positions for the image build
