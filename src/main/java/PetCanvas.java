@@ -169,16 +169,15 @@ class PetCanvas extends Specific
 	{
 		if (what < 0) { toolbar = null; return; }
 		alltools = getImg (alltools, 't');
-		int tw = 20, th = 20;
-		toolbar = Image.createImage (tw, th * tools[what].length);
+		toolbar = Image.createImage (toolw, toolh * tools[what].length);
 		Graphics g = toolbar.getGraphics();
 		for (int k=0; k<tools [what].length; k++)
 		{
-			g.setClip (0, k*th, tw, th);
+			g.setClip (0, k*toolh, toolw, toolh);
 			// toolbar.png holds icons 12 per row, with row r starting 40*r pixels down. Each icon
 			// is shifted so that column id%12 and row id/12 land in cell k of the strip. Example:
 			// id 21 is drawn at x -180, from y 40 of the sheet.
-			g.drawImage (alltools, 0-tools[what][k]%12*tw, (k-2*(tools[what][k]/12))*th, 20);
+			g.drawImage (alltools, 0-tools[what][k]%12*toolw, (k-2*(tools[what][k]/12))*toolh, 20);
 		}
 		alltools = null;
 	}
@@ -299,7 +298,7 @@ class PetCanvas extends Specific
 			}
 			// The logo and pet slide in from the left between frames 10 and 20. Example: width
 			// 128, frame 15 gives xx = -(5*71/10) = -35.
-			int k=2, hh = logo.getHeight()-10, xx = -Math.max((20-nanim) * (width-57)/10, 0);
+			int k=2, hh = logo.getHeight()-10, xx = -Math.max((20-nanim) * (width-facew)/10, 0);
 			if (age==0)
 			{
 				if (nanim < 30)
@@ -311,15 +310,15 @@ class PetCanvas extends Specific
 				}
 				else
 				{
-					g.setClip ((width-64)/2, 0+hh, 64, 64);
-					g.drawImage (anim, (width-64)/2-phase%3*64, 0+hh-phase/3*64, g.TOP|g.LEFT);
+					g.setClip ((width-animsq)/2, 0+hh, animsq, animsq);
+					g.drawImage (anim, (width-animsq)/2-phase%3*animsq, 0+hh-phase/3*animsq, g.TOP|g.LEFT);
 					if (++phase>5) { phase=5; k = 1; }
 				}
 			}
 			else 
 			{
 				k = 1; hh += 14;
-				int xx2 = xx + (divide-57)/2;
+				int xx2 = xx + (divide-facew)/2;
 				if (nanim >= 28) 
 				{
 					k = 0; 
@@ -376,7 +375,7 @@ class PetCanvas extends Specific
 			}
 			else if (act == st_lonely)
 			{
-				int bb=13, xx=(divide-57)/2, hh=gadgy-bb;
+				int bb=13, xx=(divide-facew)/2, hh=gadgy-bb;
 				if (nanim==0) { tanim = 20; nanim = 1; }
 				canim = 0; phase = 0; paintanim (g, 9, true);
 				g.setColor (fg); g.setClip (xx, hh, specxy[8][2], specxy[8][3]+bb);
@@ -560,7 +559,7 @@ class PetCanvas extends Specific
 			else if (act == ac_cold)		// cold
 			{
 				if (nanim++==0) { phase = 0; tanim = 20; }
-				int yy = gadgy+39+18-64-4, xx = (divide-57)/2;
+				int yy = gadgy+39+18-64-4, xx = (divide-facew)/2;
 				g.setClip (xx, yy, 57, 64);
 				g.drawImage (anim, xx-((++phase)%2)*57, yy, 20 );
 			}
@@ -645,8 +644,8 @@ class PetCanvas extends Specific
 				{
 					faces = null;
 					closeup = getImg (closeup, 'c');
-					g.setClip (0, basey-53, 63, 53);
-					g.drawImage (closeup, 0-63*(loop%4), basey-53*(1+loop/4), 20);
+					g.setClip (0, basey-closeh, closew, closeh);
+					g.drawImage (closeup, 0-closew*(loop%4), basey-closeh*(1+loop/4), 20);
 				}
 
 				if (act==st_clean && clean < c_good)
@@ -686,7 +685,7 @@ class PetCanvas extends Specific
 			}
 			else if (status == st_frz || status == st_ufrz)		// freeze
 			{
-				int xx = (divide-57)/2, yy = 53+gadgy;
+				int xx = (divide-facew)/2, yy = 53+gadgy;
 				if (nanim == 0) 
 				{
 						g.setClip (xx, yy-57, 57, 57); 
@@ -724,10 +723,10 @@ class PetCanvas extends Specific
 				else if (++nanim > 20)
 				{
 					if (nanim==21) phase = 0;
-					int xx = (width-64)/2, yy = (height-64)/2;
-					yy = Math.min(yy, basey - 64);
-					g.setClip (xx, yy, 64, 64);
-					g.drawImage (anim, xx-phase%3*64, yy-phase/3*64, 20);
+					int xx = (width-animsq)/2, yy = (height-animsq)/2;
+					yy = Math.min(yy, basey - animsq);
+					g.setClip (xx, yy, animsq, animsq);
+					g.drawImage (anim, xx-phase%3*animsq, yy-phase/3*animsq, 20);
 					if (++phase>5) 
 					{ 
 						phase = 5;
@@ -754,7 +753,7 @@ class PetCanvas extends Specific
 					x_msg = sayHello;
 				}
 				g.setColor (fg);
-				g.fillRect ((width-57)/2, 0, 57, 1);
+				g.fillRect ((width-facew)/2, 0, facew, 1);
 				// 4*n*n makes the pet fall faster each frame. Once hh reaches 0 it has landed, and
 				// nanim jumps to 100 to stop the fall. Example: with gadgy 40, frame 5 gives
 				// 100-97 = 3.
@@ -763,8 +762,8 @@ class PetCanvas extends Specific
 				{
 					if (prevstatus == st_explode)
 					{
-						g.setClip (width/2-32, Math.min((height-64)/2, basey - 64), 64, 64);
-						g.drawImage (anim, (width-320)/2, Math.min((height-64)/2, basey - 64)-64, 20);
+						g.setClip (width/2-animsq/2, Math.min((height-animsq)/2, basey - animsq), animsq, animsq);
+						g.drawImage (anim, (width-320)/2, Math.min((height-animsq)/2, basey - animsq)-animsq, 20);
 					}
 					g.translate ((width-divide)/2, hh);
 					canim = 0; phase = 0;
@@ -823,28 +822,28 @@ class PetCanvas extends Specific
 		// The strip is tiled so the list wraps. This offset puts cell ctool at (height-20)/2, the
 		// square framed in green below. Example: height 160, ctool 2 gives yy 30, so the cell top
 		// is 30+40 = 70.
-		int xx = toolx, yy = (height-(ctool+ctool+1)*20)/2;
+		int xx = toolx, yy = (height-(ctool+ctool+1)*toolh)/2;
 
 		{
-			g.setClip (xx-1, 0, 20+2, height);
-			g.setColor (0); g.fillRect (xx-1, 0, 20+2, height);
-			g.setColor (0xFFFFC0); g.fillRect (xx, 0, 20, height);
+			g.setClip (xx-1, 0, toolw+2, height);
+			g.setColor (0); g.fillRect (xx-1, 0, toolw+2, height);
+			g.setColor (0xFFFFC0); g.fillRect (xx, 0, toolw, height);
 		}
-		if (toolbar != null && toolbar.getHeight() > 20)
+		if (toolbar != null && toolbar.getHeight() > toolh)
 		{
-			g.setClip (xx, 0, 20, height-0);
+			g.setClip (xx, 0, toolw, height-0);
 			for (int k=-1; k<=height/toolbar.getHeight()+1; k++)
 				g.drawImage (toolbar, xx, yy+k*toolbar.getHeight(), 20);
 		}
 		else if (kind == 6 && toolbar != null)
 		{
-			g.drawImage (toolbar, xx, (height-20)/2, 20);
+			g.drawImage (toolbar, xx, (height-toolh)/2, 20);
 		}
 		if (kind >= 0)
 		{
-			xx = toolx; yy = (height-20)/2;
-			g.setClip (xx-1, yy-1, 20+2,20+2);
-			g.setColor (0x00FF00); g.drawRect (xx-1, yy-1, 20+1, 20+1);
+			xx = toolx; yy = (height-toolh)/2;
+			g.setClip (xx-1, yy-1, toolw+2,toolh+2);
+			g.setColor (0x00FF00); g.drawRect (xx-1, yy-1, toolw+1, toolh+1);
 		}
 	}
 
@@ -866,23 +865,23 @@ class PetCanvas extends Specific
 	{
 		faces = getImg (faces, 'f');
 		int xx, yy;
-		xx = animation[canim][phase][1] + (divide-57)/2;
+		xx = animation[canim][phase][1] + (divide-facew)/2;
 		yy = animation[canim][phase][0] + gadgy;
 
 		int cw = divide-0, cb = basey-0;
 		if (!skin) { cw = width-0; cb = height-0; }
 
-		doclip (g, xx, yy, cw, cb, 57, 39);
-		if (loop >= 0) g.drawImage (faces, xx - 57*(loop%4), yy - 39*(loop/4), 20);
+		doclip (g, xx, yy, cw, cb, facew, faceh);
+		if (loop >= 0) g.drawImage (faces, xx - facew*(loop%4), yy - faceh*(loop/4), 20);
 		
-		yy += 39; 
-		doclip (g, xx, yy, cw, cb, 28, 18);
-		g.drawImage (faces, xx - animation[canim][phase][2]*28, yy - 39*3,20);
-		doclip (g, xx+28, yy, cw, cb, 29, 18);
+		yy += faceh; 
+		doclip (g, xx, yy, cw, cb, footl, footh);
+		g.drawImage (faces, xx - animation[canim][phase][2]*footl, yy - faceh*3,20);
+		doclip (g, xx+footl, yy, cw, cb, footr, footh);
 		// Right-foot cells are read from x 112+29*cell of the faces sheet, because they are drawn
 		// at xx-84 and seen through the clip at xx+28.
-		xx -= 28 * 3; 
-		g.drawImage (faces, xx - animation[canim][phase][3]*29, yy - 39*3,20);
+		xx -= footl * 3; 
+		g.drawImage (faces, xx - animation[canim][phase][3]*footr, yy - faceh*3,20);
 		if (--pause < 0)
 		{
 			phase = (phase + 1) % animation[canim].length;
