@@ -177,7 +177,7 @@ class PetCanvas extends Specific
 			// toolbar.png holds icons 12 per row, with row r starting 40*r pixels down. Each icon
 			// is shifted so that column id%12 and row id/12 land in cell k of the strip. Example:
 			// id 21 is drawn at x -180, from y 40 of the sheet.
-			g.drawImage (alltools, 0-tools[what][k]%12*toolw, (k-2*(tools[what][k]/12))*toolh, 20);
+			g.drawImage (alltools, 0-tools[what][k]%12*toolw, (k-2*(tools[what][k]/12))*toolh, g.TOP|g.LEFT);
 		}
 		alltools = null;
 	}
@@ -366,7 +366,7 @@ class PetCanvas extends Specific
 				else xx -= xx*(nanim%5)/5;
 				g.setClip (0,0, divide, basey);
 				g.clipRect (xx, hh, specxy[5][2], specxy[5][3]);
-				g.drawImage (anim, xx-specxy[5][0], hh-specxy[5][1], 20);
+				g.drawImage (anim, xx-specxy[5][0], hh-specxy[5][1], g.TOP|g.LEFT);
 				if (nanim<10) 
 				{
 					if (nanim>5) g.translate (xx-(divide+57)/2, 0);
@@ -383,7 +383,7 @@ class PetCanvas extends Specific
 				hh -= nanim++%3*(bb/2);
 				g.setClip (0,0, divide, basey);
 				g.clipRect (xx, hh, specxy[8][2], specxy[8][3]+bb);
-				g.drawImage (anim, xx-specxy[8][0], hh-specxy[8][1], 20);
+				g.drawImage (anim, xx-specxy[8][0], hh-specxy[8][1], g.TOP|g.LEFT);
 			}
 			else if (act == ac_skate)			// skate
 			{
@@ -414,7 +414,7 @@ class PetCanvas extends Specific
 				if (xx < 0) g.setClip (0, hh, xx+specxy[0][2]-0, specxy[0][3]);
 				else if (xx < divide-specxy[0][2]) g.setClip (xx, hh, specxy[0][2], specxy[0][3]);
 				else g.setClip (xx, hh, divide-xx, specxy[0][3]);
-				g.drawImage (anim, xx-specxy[0][0], hh - specxy[0][1], 20);
+				g.drawImage (anim, xx-specxy[0][0], hh - specxy[0][1], g.TOP|g.LEFT);
 				}
 			}
 			else if (act == ac_comp || act == ac_tickle || act == ac_poke)
@@ -436,7 +436,7 @@ class PetCanvas extends Specific
 						if (xx < 0) g.clipRect (0, yy, specxy[act-5][2]+xx, specxy[act-5][3]);
 						else if (xx+specxy[act-5][2] > divide) g.clipRect (xx, yy, divide-xx, specxy[act-5][3]);
 						else g.clipRect (xx, yy, specxy[act-5][2], specxy[act-5][3]);
-						g.drawImage (anim, xx-specxy[act-5][0], yy-specxy[act-5][1], 20);
+						g.drawImage (anim, xx-specxy[act-5][0], yy-specxy[act-5][1], g.TOP|g.LEFT);
 					}
 					g.translate (xx+(specxy[act-5][2]-20)+rand(10), 0);
 					paintanim (g, (act==ac_poke?1:7)+nanim++%2, true);
@@ -456,7 +456,7 @@ class PetCanvas extends Specific
 				yy = step*(basey-10)/5-(specxy[sp][3]-7);
 				if (yy < 0) g.setClip (xx, 0, specxy[sp][2], specxy[sp][3]+yy);
 				else g.setClip (xx, yy, specxy[sp][2], specxy[sp][3]);
-				g.drawImage (anim, xx-specxy[sp][0], yy-specxy[sp][1], 20);
+				g.drawImage (anim, xx-specxy[sp][0], yy-specxy[sp][1], g.TOP|g.LEFT);
 				g.translate (-8, 0);
 				paintanim (g, nanim<10?9:pause%2<1?7:8, true);
 			}
@@ -504,7 +504,7 @@ class PetCanvas extends Specific
 							subgame[5] %= 4;
 							g.setClip (0-g.getTranslateX(), 0-g.getTranslateY(), divide, basey);
 							g.clipRect (subgame[0], subgame[1], imgh, imgh); 
-							g.drawImage (anim, subgame[0]-imgh*subgame[5], subgame[1], 20);
+							g.drawImage (anim, subgame[0]-imgh*subgame[5], subgame[1], g.TOP|g.LEFT);
 							// A miss ends the round with one happiness point per four hits, at
 							// most 5. nanim 2 then shows "Oops!" until tanim.
 							happy += Math.min(5, subgame[7]/4);
@@ -523,7 +523,7 @@ class PetCanvas extends Specific
 					g.fillRect (subgame[4], basey-4, imgh, 4); 
 					subgame[5] %= 4;
 					g.setClip (subgame[0], subgame[1], imgh, imgh); 
-					g.drawImage (anim, subgame[0]-imgh*subgame[5], subgame[1], 20);
+					g.drawImage (anim, subgame[0]-imgh*subgame[5], subgame[1], g.TOP|g.LEFT);
 				}
 			}
 			else if (act == ac_insult)		// insult
@@ -547,11 +547,11 @@ class PetCanvas extends Specific
 				xx = divide-specxy[6][2];
 				yy = gadgy+14-18;
 				g.setClip (xx, yy, specxy[6][2], specxy[6][3]);
-				g.drawImage (anim, xx, yy, 20);
+				g.drawImage (anim, xx, yy, g.TOP|g.LEFT);
 				if (nanim++%2==0)
 				{
 					g.setClip (xx, yy, specxy[6][4], specxy[6][3]);
-					g.drawImage (anim, xx-specxy[6][2], yy, 20);
+					g.drawImage (anim, xx-specxy[6][2], yy, g.TOP|g.LEFT);
 				}
 				g.translate (0-(10+rand(28)), 0);
 				paintanim (g, 11, true);
@@ -561,7 +561,7 @@ class PetCanvas extends Specific
 				if (nanim++==0) { phase = 0; tanim = 20; }
 				int yy = gadgy+39+18-64-4, xx = (divide-facew)/2;
 				g.setClip (xx, yy, 57, 64);
-				g.drawImage (anim, xx-((++phase)%2)*57, yy, 20 );
+				g.drawImage (anim, xx-((++phase)%2)*57, yy, g.TOP|g.LEFT);
 			}
 			else if (act == ac_drop)		// drop
 			{
@@ -583,17 +583,17 @@ class PetCanvas extends Specific
 					{
 						if (zz<60) g.setClip (xx+10, 0, 38, zz-42);
 						else g.setClip (xx+10, zz-60, 38, 18);
-						g.drawImage (anim, xx-101-nanim%2*50, zz-99, 20);
+						g.drawImage (anim, xx-101-nanim%2*50, zz-99, g.TOP|g.LEFT);
 					}
 					paintanim (g, missing, true);
 					g.setClip (xx, zz-(14+specxy[9][4]), specxy[9][2], specxy[9][4]);
-					g.drawImage (faces, xx-114, zz-(14+specxy[9][4])+14-18, 20);
+					g.drawImage (faces, xx-114, zz-(14+specxy[9][4])+14-18, g.TOP|g.LEFT);
 				}
 				canim = 0;
 				g.setClip (xx, 0, specxy[9][2], specxy[9][3]+bb);
 				g.setColor (fg);
 				g.fillRect (xx, 0, specxy[9][2], height);
-				g.drawImage (anim, xx-specxy[9][0], bb-specxy[9][1], 20);
+				g.drawImage (anim, xx-specxy[9][0], bb-specxy[9][1], g.TOP|g.LEFT);
 			}
 			}
 			g.translate (0-g.getTranslateX(), 0-g.getTranslateY());
@@ -645,7 +645,7 @@ class PetCanvas extends Specific
 					faces = null;
 					closeup = getImg (closeup, 'c');
 					g.setClip (0, basey-closeh, closew, closeh);
-					g.drawImage (closeup, 0-closew*(loop%4), basey-closeh*(1+loop/4), 20);
+					g.drawImage (closeup, 0-closew*(loop%4), basey-closeh*(1+loop/4), g.TOP|g.LEFT);
 				}
 
 				if (act==st_clean && clean < c_good)
@@ -668,7 +668,7 @@ class PetCanvas extends Specific
 				if (chart != null) { cw = chart.getWidth(); ch = chart.getHeight(); }
 				int cx = (divide-cw)/2, cy=(height-ch)/2;
 				if (chart!=null) 
-					{ g.drawRect (cx-1, cy-1, cw+2, ch+1); g.drawImage (chart, cx, cy, 20); 
+					{ g.drawRect (cx-1, cy-1, cw+2, ch+1); g.drawImage (chart, cx, cy, g.TOP|g.LEFT); 
 					}
 				else g.fillRect (cx, cy, 61, 20);
 				// The marker moves happy*cw/61 pixels, one per point on the 61-pixel chart.
@@ -726,7 +726,7 @@ class PetCanvas extends Specific
 					int xx = (width-animsq)/2, yy = (height-animsq)/2;
 					yy = Math.min(yy, basey - animsq);
 					g.setClip (xx, yy, animsq, animsq);
-					g.drawImage (anim, xx-phase%3*animsq, yy-phase/3*animsq, 20);
+					g.drawImage (anim, xx-phase%3*animsq, yy-phase/3*animsq, g.TOP|g.LEFT);
 					if (++phase>5) 
 					{ 
 						phase = 5;
@@ -763,7 +763,7 @@ class PetCanvas extends Specific
 					if (prevstatus == st_explode)
 					{
 						g.setClip (width/2-animsq/2, Math.min((height-animsq)/2, basey - animsq), animsq, animsq);
-						g.drawImage (anim, (width-320)/2, Math.min((height-animsq)/2, basey - animsq)-animsq, 20);
+						g.drawImage (anim, (width-320)/2, Math.min((height-animsq)/2, basey - animsq)-animsq, g.TOP|g.LEFT);
 					}
 					g.translate ((width-divide)/2, hh);
 					canim = 0; phase = 0;
@@ -833,11 +833,11 @@ class PetCanvas extends Specific
 		{
 			g.setClip (xx, 0, toolw, height-0);
 			for (int k=-1; k<=height/toolbar.getHeight()+1; k++)
-				g.drawImage (toolbar, xx, yy+k*toolbar.getHeight(), 20);
+				g.drawImage (toolbar, xx, yy+k*toolbar.getHeight(), g.TOP|g.LEFT);
 		}
 		else if (kind == 6 && toolbar != null)
 		{
-			g.drawImage (toolbar, xx, (height-toolh)/2, 20);
+			g.drawImage (toolbar, xx, (height-toolh)/2, g.TOP|g.LEFT);
 		}
 		if (kind >= 0)
 		{
@@ -872,16 +872,16 @@ class PetCanvas extends Specific
 		if (!skin) { cw = width-0; cb = height-0; }
 
 		doclip (g, xx, yy, cw, cb, facew, faceh);
-		if (loop >= 0) g.drawImage (faces, xx - facew*(loop%4), yy - faceh*(loop/4), 20);
+		if (loop >= 0) g.drawImage (faces, xx - facew*(loop%4), yy - faceh*(loop/4), g.TOP|g.LEFT);
 		
 		yy += faceh; 
 		doclip (g, xx, yy, cw, cb, footl, footh);
-		g.drawImage (faces, xx - animation[canim][phase][2]*footl, yy - faceh*3,20);
+		g.drawImage (faces, xx - animation[canim][phase][2]*footl, yy - faceh*3, g.TOP|g.LEFT);
 		doclip (g, xx+footl, yy, cw, cb, footr, footh);
 		// Right-foot cells are read from x 112+29*cell of the faces sheet, because they are drawn
 		// at xx-84 and seen through the clip at xx+28.
 		xx -= footl * 3; 
-		g.drawImage (faces, xx - animation[canim][phase][3]*footr, yy - faceh*3,20);
+		g.drawImage (faces, xx - animation[canim][phase][3]*footr, yy - faceh*3, g.TOP|g.LEFT);
 		if (--pause < 0)
 		{
 			phase = (phase + 1) % animation[canim].length;
