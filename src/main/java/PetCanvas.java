@@ -106,8 +106,7 @@ class PetCanvas extends Specific
 			if (midlet.hsurl==null || midlet.hsurl.length()==0)
 			{
 				// no high score url: main toolbar without the Hall of Fame tool
-				byte []tmp = { 1, 2, 3, 4, 5, 6, 20 };
-				tools[1] = tmp;
+				tools[1] = new byte[] { 1, 2, 3, 4, 5, 6, 20 };
 			}
 			readRecords();
 			try { ngame = Image.createImage ("/ngame.png"); } catch (Exception e) { }
@@ -310,8 +309,8 @@ class PetCanvas extends Specific
 				}
 				else
 				{
-					g.setClip ((width-animsq)/2, 0+hh, animsq, animsq);
-					g.drawImage (anim, (width-animsq)/2-phase%3*animsq, 0+hh-phase/3*animsq, g.TOP|g.LEFT);
+					g.setClip ((width-animsq)/2, hh, animsq, animsq);
+					g.drawImage (anim, (width-animsq)/2-phase%3*animsq, hh-phase/3*animsq, g.TOP|g.LEFT);
 					if (++phase>5) { phase=5; k = 1; }
 				}
 			}
@@ -411,7 +410,7 @@ class PetCanvas extends Specific
 				if (dx>0)
 				{
 				g.translate (0-g.getTranslateX(), 0-g.getTranslateY());
-				if (xx < 0) g.setClip (0, hh, xx+specxy[0][2]-0, specxy[0][3]);
+				if (xx < 0) g.setClip (0, hh, xx+specxy[0][2], specxy[0][3]);
 				else if (xx < divide-specxy[0][2]) g.setClip (xx, hh, specxy[0][2], specxy[0][3]);
 				else g.setClip (xx, hh, divide-xx, specxy[0][3]);
 				g.drawImage (anim, xx-specxy[0][0], hh - specxy[0][1], g.TOP|g.LEFT);
@@ -783,7 +782,7 @@ class PetCanvas extends Specific
 			else if (status == st_fame)
 			{
 				int y = 20;
-				g.drawString (hallfame, (0+divide+20)/2, y, g.BOTTOM|g.HCENTER);
+				g.drawString (hallfame, (divide+20)/2, y, g.BOTTOM|g.HCENTER);
 				for (int k=0; k<5; k++) 
 					g.drawString (s_msg[k], divide/2, y+=fontheight, g.BOTTOM|g.HCENTER);
 				paintstuff (g, null, 6);
@@ -831,7 +830,7 @@ class PetCanvas extends Specific
 		}
 		if (toolbar != null && toolbar.getHeight() > toolh)
 		{
-			g.setClip (xx, 0, toolw, height-0);
+			g.setClip (xx, 0, toolw, height);
 			for (int k=-1; k<=height/toolbar.getHeight()+1; k++)
 				g.drawImage (toolbar, xx, yy+k*toolbar.getHeight(), g.TOP|g.LEFT);
 		}
@@ -849,14 +848,14 @@ class PetCanvas extends Specific
 
 	private void doclip (Graphics g, int xx, int yy, int cw, int ch, int w, int h)
 	{
-		int px, py;
+		int px;
 		px = xx + g.getTranslateX();
 		// Clips to the cw by ch area in screen coordinates despite the translation, then to the w
 		// by h cell. A cell wholly off to the left gets a 1x1 clip.
 		g.setClip (0-g.getTranslateX(), 0-g.getTranslateY(), cw, ch);
 		if (yy < 0) g.clipRect (xx, 0, w, yy+h);
 		else if (px < 0-w) g.setClip (0, 0, 1, 1);
-		else if (px < 0) g.setClip (0-g.getTranslateX(), yy, w+(px-0), h);
+		else if (px < 0) g.setClip (0-g.getTranslateX(), yy, w+px, h);
 		else if (px > divide-w) g.clipRect (xx, yy, Math.max (0, divide-px), h);
 		else g.clipRect (xx, yy, w, h);
 	}
@@ -868,8 +867,8 @@ class PetCanvas extends Specific
 		xx = animation[canim][phase][1] + (divide-facew)/2;
 		yy = animation[canim][phase][0] + gadgy;
 
-		int cw = divide-0, cb = basey-0;
-		if (!skin) { cw = width-0; cb = height-0; }
+		int cw = divide, cb = basey;
+		if (!skin) { cw = width; cb = height; }
 
 		doclip (g, xx, yy, cw, cb, facew, faceh);
 		if (loop >= 0) g.drawImage (faces, xx - facew*(loop%4), yy - faceh*(loop/4), g.TOP|g.LEFT);
@@ -1333,8 +1332,8 @@ class PetCanvas extends Specific
 			happy=rec[4]; hungry=rec[5]; clean=rec[6]; 
 			lonely=rec[7]; poodue=rec[8]; colour=rec[9];
 			// Two base-128 digits round-trip counts from 0 to 16383.
-			ptotal = (short) (rec[10] * 128); ptotal += (short) rec[11];
-			psaved = (short) (rec[12] * 128); psaved += (short) rec[13];
+			ptotal = (short) (rec[10] * 128); ptotal += rec[11];
+			psaved = (short) (rec[12] * 128); psaved += rec[13];
 			// rec[14] is a bit set: 1 sound, 2 vibration, 4 tips.
 			gsound = (rec[14]&1)==1; gvibra = (rec[14]&2)==2; gtips = (rec[14]&4)==4;
 			// The name takes the 16 bytes after the 15 fixed fields, less its zero padding.
@@ -1373,7 +1372,7 @@ class PetCanvas extends Specific
 			rec[11]= (byte) (ptotal % 128);
 			rec[12] = (byte) (psaved / 128 % 128);
 			rec[13] = (byte) (psaved % 128);
-			rec[14] = (byte) (gsound? 1:0); rec[14] += (byte)(gvibra?2:0); rec[14] += (byte)(gtips?4:0);
+			rec[14] = (byte) (gsound? 1:0); rec[14] += gvibra?2:0; rec[14] += gtips?4:0;
 			byte [] un = username.getBytes();
 			for (int k=0; k<un.length&&k<16; k++) rec[15+k] = un[k];
 

@@ -41,7 +41,7 @@ abstract class Specific
 		divide = toolx - 2;
 		edge = 0;
 		// The key names come from the device, so this text differs between handsets.
-		keyhelp = new StringBuffer().append("   Hi! Use ").append(this.getKeyName(this.getKeyCode(UP))).append(" & ").append(this.getKeyName(this.getKeyCode(DOWN))).append(" to scroll the menu, and ").append(this.getKeyName(this.getKeyCode(FIRE))).append(" to pick the highlighted option. I'll tell you what they are as you move through.").toString();
+		keyhelp = "   Hi! Use " + getKeyName(getKeyCode(UP)) + " & " + getKeyName(getKeyCode(DOWN)) + " to scroll the menu, and " + getKeyName(getKeyCode(FIRE)) + " to pick the highlighted option. I'll tell you what they are as you move through.";
 	}
 
 	//positions for the image build
@@ -216,22 +216,22 @@ abstract class Specific
 	protected String status_msg(int psaved, int ptotal, int ptotaltime, int ptotaldays) {
 		StringBuffer info = new StringBuffer("Your Gadgie is aged ");
 		if (ptotaldays > 1) {
-			info.append(new StringBuffer().append(ptotaldays).append(" days").toString());
+			info.append(ptotaldays + " days");
 		} else if (ptotaldays > 0) {
 			info.append("1 day");
 		} else if (ptotaltime > 1) {
-			info.append(new StringBuffer().append(ptotaltime).append(" hours").toString());
+			info.append(ptotaltime + " hours");
 		} else if (ptotaltime > 0) {
 			info.append("1 hour");
 		} else {
 			info.append("0");
 		}
-		info.append(new StringBuffer().append(". You have saved ").append(psaved).toString());
+		info.append(". You have saved " + psaved);
 		// Only exactly one saved takes the singular.
 		if (psaved == 1) {
-			info.append(new StringBuffer().append(" Gadgie out of ").append(ptotal).toString());
+			info.append(" Gadgie out of " + ptotal);
 		} else {
-			info.append(new StringBuffer().append(" Gadgies out of ").append(ptotal).toString());
+			info.append(" Gadgies out of " + ptotal);
 		}
 		// Rank needs more than four in total, which also keeps ptotal nonzero for the division.
 		if (ptotal > 4) {
