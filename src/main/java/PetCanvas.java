@@ -1187,10 +1187,10 @@ class PetCanvas extends Specific
 
 	protected String status_msg() 
 	{ 
-		// Elapsed game hours (ms) and whole game days (hr), including the running hour. Example:
+		// Elapsed game hours and whole game days, including the running hour. Example:
 		// 3,000,000 ms gives 50 hours and 2 days.
-		int ms = (int)((age + (System.currentTimeMillis() - time))/age_hr), hr = ms/age_day;
-		return super.status_msg (psaved, ptotal, ms, hr);
+		int hours = (int)((age + (System.currentTimeMillis() - time))/age_hr), days = hours/age_day;
+		return super.status_msg (psaved, ptotal, hours, days);
 	}
 
 	void back2normal()

@@ -213,15 +213,15 @@ abstract class Specific
 	/**
 	 * Age prefers whole days over hours; with neither it reads "aged 0" with no unit.
 	 */
-	protected String status_msg(int psaved, int ptotal, int ptotaltime, int ptotaldays) {
+	protected String status_msg(int psaved, int ptotal, int ptotalhours, int ptotaldays) {
 		StringBuffer info = new StringBuffer("Your Gadgie is aged ");
 		if (ptotaldays > 1) {
 			info.append(ptotaldays + " days");
 		} else if (ptotaldays > 0) {
 			info.append("1 day");
-		} else if (ptotaltime > 1) {
-			info.append(ptotaltime + " hours");
-		} else if (ptotaltime > 0) {
+		} else if (ptotalhours > 1) {
+			info.append(ptotalhours + " hours");
+		} else if (ptotalhours > 0) {
 			info.append("1 hour");
 		} else {
 			info.append("0");
