@@ -82,8 +82,8 @@ abstract class Specific
 		{0, 0, 22, 57, 8}, //CLOSE IN TEXT ICON
 		{153, 0, 48, 29}, //BLANK
 		{30, 40, 58, 26}, //YOUR GAME IS OVER...
-		{30, 0, 57, 40, 25},
-	}; //ICE BOX TOP/SIDE LEFT
+		{30, 0, 57, 40, 25}, //ICE BOX TOP/SIDE LEFT
+	};
 	protected final static String frzanim = "/ice.png";
 	//alerts and dialogs etc.
 	protected final static String thePet = "the Gadgie";
